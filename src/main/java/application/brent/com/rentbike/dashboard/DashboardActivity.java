@@ -591,6 +591,9 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
     }
 
     private void updateViewNetworkStatus(boolean hasNetworkConnected) {
+        setButtonStatus(findViewById(R.id.refresh_data), hasNetworkConnected);
+        setButtonStatus(findViewById(R.id.switch_city), hasNetworkConnected);
+        setButtonStatus(findViewById(R.id.search_button), hasNetworkConnected);
     }
 
     protected void setButtonStatus(View view, boolean enable) {

@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements OnDismissListener,
 	}
 	
 	private void showPopupWindow() {
-		shareAppPopWindow.showAtLocation(findViewById(R.id.settings_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		shareAppPopWindow.showAtLocation((View) findViewById(R.id.settings_root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override
