@@ -49,7 +49,7 @@ public class StubServers {
         "111101111101111", "111101111001111"};
 
     private final File dataDir;
-    private final String registerKey;
+    private volatile String registerKey;
     private final JSONArray areas;
     private final JSONArray records;
     private final String updateMsg;
@@ -59,6 +59,7 @@ public class StubServers {
     private volatile String newest;
     private volatile String lowest;
     private volatile boolean maintenance;
+    private volatile boolean advert = true;
     private HttpServer backend;
     private HttpServer xian;
     private ExecutorService executor;
@@ -150,6 +151,15 @@ public class StubServers {
         maintenance = on;
     }
 
+    public void setRegisterKey(String key) {
+        registerKey = Objects.requireNonNull(key);
+    }
+
+    // whether a splash ad is booked; without one Publicity/getIndex answers empty img and href
+    public void setAdvert(boolean booked) {
+        advert = booked;
+    }
+
     public String getCaptcha(String sessionId) {
         return sessionId == null ? null : captchas.get(sessionId);
     }
@@ -211,8 +221,8 @@ public class StubServers {
             case "Version/check":
                 return version == null ? reply(BAD_REQUEST, "missing version", null) : reply(OK, "ok", versionInfo(version));
             case "Publicity/getIndex":
-                return reply(OK, "ok", new JSONObject().put("img", getBackendUrl() + "Publicity/splash.png")
-                        .put("href", getBackendUrl() + "Publicity/ad.html"));
+                return reply(OK, "ok", new JSONObject().put("img", advert ? getBackendUrl() + "Publicity/splash.png" : "")
+                        .put("href", advert ? getBackendUrl() + "Publicity/ad.html" : ""));
             default:
                 return null;
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import rentbike.stubs.StubServers;
 
@@ -53,6 +55,8 @@ public final class Phone {
     public static void setUp() {
         servers().setVersions("2.0", "1.0");
         servers().setMaintenance(false);
+        servers().setRegisterKey("YOUR_REGISTER_KEY");
+        servers().setAdvert(true);
         RentBikeApplication.getInstance().getSharedPreferences().edit()
                 .putString(AppConst.SERVER_ENV, RentBikeApplication.ServerEnv.CUSTOMIZATION.name())
                 .putString(AppConst.CUSTOMIZED_SERVER_URL, servers().getBackendUrl()).commit();
@@ -86,6 +90,15 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    public static SharedPreferences prefs() {
+        return RentBikeApplication.getInstance().getSharedPreferences();
+    }
+
+    public static void waitForToast(int stringId) {
+        String text = RuntimeEnvironment.getApplication().getString(stringId);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text));
     }
 
     public static void idleFor(long millis) {
