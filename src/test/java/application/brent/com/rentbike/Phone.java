@@ -21,11 +21,14 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rentbike.stubs.StubServers;
@@ -105,11 +108,44 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+    private static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves the screen as the host does when another covers it: stopped, or destroyed when finishing. */
+    public static void leave(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        controller.pause().stop();
+        if (activity.isFinishing()) {
+            controller.destroy();
+        } else {
+            controllers.put(activity, controller);
+        }
+    }
+
+    /** The screen comes to the front again. */
+    public static void back(Activity activity) {
+        controllers.get(activity).restart().start().resume();
+    }
+
+    /** Delivers an intent to a running screen, as the host does for a singleTask activity. */
+    public static void newIntent(Activity activity, Intent intent) {
+        controllers.get(activity).newIntent(intent);
+    }
+
     /** Builds and shows the activity that from started last, as the host would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T next = show(type, intent);
+        if (controllers.containsKey(from)) {
+            leave(from);
+        }
+        return next;
     }
 
     /** Runs the service the app started last, as the host would. */
@@ -124,7 +160,7 @@ public final class Phone {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return show(SplashActivity.class, launch);
     }
 
     public static DashboardActivity launch() {
