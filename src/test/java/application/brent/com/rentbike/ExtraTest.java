@@ -156,12 +156,15 @@ public class ExtraTest {
     }
 
     @Test
-    public void aWrongCodeFindsNoRecords() {
+    public void aWrongCodeFindsNoRecordsAndClearsTheEarlierOnes() {
         RentHistoryActivity history = openRentHistory(ImageViewLoader.mSessionId);
+        query(history, CARD, PERSONAL_ID, shownCode());
+        Phone.waitFor(() -> rows(history) == 10);
         String wrong = shownCode().equals("0000") ? "1111" : "0000";
         query(history, CARD, PERSONAL_ID, wrong);
         Phone.waitForToast(R.string.get_rent_history_failed);
         assertEquals(0, rows(history));
+        assertEquals(0, ((ListView) history.findViewById(R.id.rent_history_list)).getCount());
     }
 
     @Test

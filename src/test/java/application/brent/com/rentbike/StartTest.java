@@ -3,10 +3,12 @@ package application.brent.com.rentbike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,12 +114,19 @@ public class StartTest {
     }
 
     @Test
-    public void aForcedUpdateReplyIsStoredAsForced() {
+    public void aForcedUpdateReplyIsStoredAsForcedAndExitOnTheSplashOpensNoDashboard() {
         Phone.servers().setVersions("2.0", "1.5");
-        Phone.launchSplash();
+        SplashActivity splash = Phone.launchSplash();
         Phone.runStartedService(CheckVersionService.class);
         Phone.waitFor(() -> prefs.contains("versionCheckTime"));
         assertTrue(prefs.getBoolean("needForceUpdate", false));
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.exit), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Phone.idleFor(2000);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -117,6 +117,7 @@ public class RentHistoryActivity extends BaseActivity implements SwipeRefreshLay
 				Toast.makeText(this, R.string.input_verify_code, Toast.LENGTH_SHORT).show();
 			} else {
 				rentHistoryList.clear();
+				rentHistoryAdapter.notifyDataSetChanged();
 				pagerOffset = 0;
 				((RentHistoryModel) getModel()).setMaxPagerOffset(0);
 				progressContainer.setVisibility(View.VISIBLE);

@@ -47,7 +47,9 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DashboardActivity.execute(SplashActivity.this);
+				if (!isFinishing()) {
+					DashboardActivity.execute(SplashActivity.this);
+				}
 			}
 		}, SPLASH_TIME);
 	}
