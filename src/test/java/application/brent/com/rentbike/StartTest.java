@@ -121,6 +121,7 @@ public class StartTest {
         Phone.waitFor(() -> prefs.contains("versionCheckTime"));
         assertTrue(prefs.getBoolean("needForceUpdate", false));
 
+        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.exit), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
