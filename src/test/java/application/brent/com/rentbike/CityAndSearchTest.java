@@ -122,7 +122,7 @@ public class CityAndSearchTest {
     }
 
     @Test
-    public void citiesWithoutALetterSortLast() throws Exception {
+    public void citiesWithoutALetterSortLastInTheirOwnOrder() throws Exception {
         CityListActivity cityList = openCityList(Phone.launch());
         List<City> cities = new ArrayList<City>();
         for (String pinyin : new String[] { "", "xian", "9", "beijing" }) {
@@ -131,11 +131,11 @@ public class CityAndSearchTest {
             cities.add(city);
         }
         Collections.sort(cities, cityList.new PinyinComparator());
-        List<String> letters = new ArrayList<String>();
+        List<String> pinyins = new ArrayList<String>();
         for (City city : cities) {
-            letters.add(city.getFirstPY());
+            pinyins.add(city.getPinyin());
         }
-        assertEquals(List.of("b", "x", "#", "#"), letters);
+        assertEquals(List.of("beijing", "xian", "", "9"), pinyins);
     }
 
     @Test

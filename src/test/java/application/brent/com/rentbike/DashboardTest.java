@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import application.brent.com.rentbike.util.FileHelper;
 
 import com.baidu.mapapi.map.MapStatus;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,20 @@ public class DashboardTest {
         assertEquals(108.9423, status(dashboard).target.longitude, 1e-9);
         assertEquals(19f, status(dashboard).zoom, 0);
         assertEquals(1, Phone.markers(dashboard).size());
+    }
+
+    @Test
+    public void nearestBeforeAnyFixLeavesTheSitesShown() throws Exception {
+        Field lastKnownLocation = DashboardActivity.class.getDeclaredField("lastKnownLocation");
+        lastKnownLocation.setAccessible(true);
+        lastKnownLocation.set(null, null);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        DashboardActivity dashboard = openDashboard();
+        switchCity(dashboard, city(2, "北京市").putExtra("lat", 39.9042).putExtra("lng", 116.4074));
+        Phone.waitFor(() -> Phone.markers(dashboard).size() == 3);
+        click(dashboard, R.id.nearest);
+        assertEquals(3, Phone.markers(dashboard).size());
     }
 
     @Test

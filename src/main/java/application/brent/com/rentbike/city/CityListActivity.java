@@ -136,7 +136,7 @@ public class CityListActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button stays hidden while the box is empty or holds exactly the hint
                 // text.
-                if (!TextUtils.isEmpty(s) && (!s.equals(getString(R.string.city_search_Hint)))) {
+                if (!TextUtils.isEmpty(s) && (!s.toString().equals(getString(R.string.city_search_Hint)))) {
                     cityClearTextButton.setVisibility(View.VISIBLE);
                 } else {
                     cityClearTextButton.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class CityListActivity extends BaseActivity {
             // "#" gives -1, so "b" comes first, and "a" against "c" falls through to plain string
             // order.
             if (rhs.getFirstPY().equals("#"))
-                return -1;
+                return lhs.getFirstPY().equals("#") ? 0 : -1;
             else if (lhs.getFirstPY().equals("#"))
                 return 1;
             else

@@ -206,7 +206,9 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
                         REQUEST_SEARCH_ADDRESS);
                 break;
             case R.id.nearest:
-                displayBikeSites(true);
+                if (lastKnownLocation != null) {
+                    displayBikeSites(true);
+                }
                 break;
             case R.id.switch_city:
                 CityListActivity.executeForResult(this,

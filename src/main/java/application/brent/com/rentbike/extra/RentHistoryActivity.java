@@ -186,6 +186,8 @@ public class RentHistoryActivity extends BaseActivity implements SwipeRefreshLay
 				Float chargeNum = Float.parseFloat(item.getCharge());
 				rentHistoryHolder.charge.setText(getString(R.string.charge) + (int) (chargeNum / 100)
 						+ getString(R.string.yuan));
+			} else {
+				rentHistoryHolder.charge.setText("");
 			}
 			return convertView;
 		}

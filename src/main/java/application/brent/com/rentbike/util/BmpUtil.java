@@ -147,10 +147,10 @@ public class BmpUtil {
         int w = opt.outWidth;
         int h = opt.outHeight;
         int be = 1;
-        // Unlike getBmp, a square image is never subsampled here.
-        if (w > h && w > maxW) {
+        // As in getBmp, a square image is measured against maxW first, then maxH.
+        if (w >= h && w > maxW) {
                   be = (int) (opt.outWidth / maxW);
-        } else if (w < h && h > maxH) {
+        } else if (w <= h && h > maxH) {
                   be = (int) (opt.outHeight / maxH);
         } 
         if (be <= 0) {

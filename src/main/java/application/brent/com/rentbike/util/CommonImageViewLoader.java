@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class CommonImageViewLoader implements Runnable, Handler.Callback {
 	 * Shared by all instances and keyed by URL. Soft references let the VM reclaim bitmaps under
 	 * memory pressure, so a cache hit can still come back empty.
 	 */
-	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	/**
 	 * Bound to the Looper of the thread that constructs the loader; the bitmap is applied to the

@@ -367,8 +367,8 @@ public class FileHelper
 									loadLength += len;
 									Message msg = new Message();
 									msg.what = WHAT_DOWNLOAD_PROGRESS;
-									// Percent done; for example, 2048 of 8192 bytes gives 25.
-									msg.arg1 = loadLength * 100 / fileLength;
+									// Percent done; for example, 2048 of 8192 bytes gives 25. An unknown length gives 0.
+									msg.arg1 = fileLength > 0 ? (int) (loadLength * 100L / fileLength) : 0;
 									handler.sendMessage(msg);
 
 									fos.write(buf, 0, len); // 循环写入数据到文件中

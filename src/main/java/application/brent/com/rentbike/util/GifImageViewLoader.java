@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class GifImageViewLoader implements Runnable, Handler.Callback {
 	 * Shared by every loader and keyed by URL. Soft references let the collector drop drawables
 	 * under memory pressure, so a present entry can still yield null.
 	 */
-	private static Map<String, SoftReference<GifDrawable>> softReferDrawables = new HashMap<String, SoftReference<GifDrawable>>();
+	private static Map<String, SoftReference<GifDrawable>> softReferDrawables = Collections.synchronizedMap(new HashMap<String, SoftReference<GifDrawable>>());
 	/**
 	 * Bound to the looper of the thread that calls from(). handleMessage, and so the view update,
 	 * runs on that thread.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +33,12 @@ public class ImageViewLoader implements Runnable, Handler.Callback {
 	 * Shared cache keyed by URL. A soft reference may be cleared at any time, so a hit still needs
 	 * a null check.
 	 */
-	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> mSoftRefeBmps = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private Handler mHandler = new Handler(this);
 	private ImageView mImageView;
 	private String mImageUrl;
 	/**
-	 * Shared by all loaders. It is sent as the Cookie header and replaced by the JSESSIONID value
+	 * Shared by all loaders. It is sent as the JSESSIONID cookie and replaced by the JSESSIONID value
 	 * after each 200 response.
 	 */
 	public static String mSessionId;
@@ -86,7 +87,7 @@ public class ImageViewLoader implements Runnable, Handler.Callback {
 		try {
 			HttpGet httpRequest = new HttpGet(mImageUrl);
 			if (!TextUtils.isEmpty(mSessionId)) {
-				httpRequest.setHeader("Cookie", mSessionId);
+				httpRequest.setHeader("Cookie", "JSESSIONID=" + mSessionId);
 			}
 
 			// A new client per request, so its cookie store holds only what this response set.
