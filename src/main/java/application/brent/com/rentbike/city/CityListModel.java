@@ -8,6 +8,7 @@ import application.brent.com.rentbike.base.BaseModel;
 import application.brent.com.rentbike.netwrok.HttpNetwork;
 import application.brent.com.rentbike.netwrok.NetworkResponse;
 import application.brent.com.rentbike.netwrok.ResponseStatus;
+import application.brent.com.rentbike.service.CheckVersionService;
 import application.brent.com.rentbike.upgrade.VersionChecker;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class CityListModel extends BaseModel<CityListActivity> {
                             parseCities(area_array);
 
                         }
-                    } else if (response.getInt("errno") == 101101008){
+                    } else if (response.getInt("errno") == CheckVersionService.RESULT_FORCE_UPDATE){
                         // For this errno, the "data" object is saved to shared preferences through
                         // VersionChecker, and no status is set on responseStatus here.
                         JSONObject version = response.getJSONObject("data");

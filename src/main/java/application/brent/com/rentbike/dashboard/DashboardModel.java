@@ -10,6 +10,7 @@ import application.brent.com.rentbike.base.BaseModel;
 import application.brent.com.rentbike.netwrok.HttpNetwork;
 import application.brent.com.rentbike.netwrok.NetworkResponse;
 import application.brent.com.rentbike.netwrok.ResponseStatus;
+import application.brent.com.rentbike.service.CheckVersionService;
 import application.brent.com.rentbike.upgrade.VersionChecker;
 import application.brent.com.rentbike.util.FileHelper;
 
@@ -108,7 +109,7 @@ public class DashboardModel extends BaseModel {
                                 getIntent().putExtra("mapAreaName", areaName);
                             }
                         }
-                        else if (dataResponse.getInt("errno") == 101101008) {
+                        else if (dataResponse.getInt("errno") == CheckVersionService.RESULT_FORCE_UPDATE) {
                             JSONObject jsonObject = dataResponse.getJSONObject("data");
                             if (null != jsonObject) {
                                 VersionChecker vChecker = new VersionChecker(jsonObject);
@@ -185,7 +186,7 @@ public class DashboardModel extends BaseModel {
                                 parseBikeSites(jsonArray, false); // 解析站点信息
                             }
                         }
-                        else if (dataResponse.getInt("errno") == 101101008) {
+                        else if (dataResponse.getInt("errno") == CheckVersionService.RESULT_FORCE_UPDATE) {
                             JSONObject jsonObject = dataResponse.getJSONObject("data");
                             if (null != jsonObject) {
                                 VersionChecker vChecker = new VersionChecker(jsonObject);

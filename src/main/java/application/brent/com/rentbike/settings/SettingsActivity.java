@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements OnDismissListener,
 		// The badge sits on the check-version button. onResume shows or hides it from the stored
 		// hasNewVersion flag.
 		versionBadge = new BadgeView(this,findViewById(R.id.btn_new_version));
-		versionBadge.setBadgePosition(8);
+		versionBadge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
 		versionBadge.setText("New");
 		
 		Drawable newVersion = r.getDrawable(R.drawable.check_new_version);

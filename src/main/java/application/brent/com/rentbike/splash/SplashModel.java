@@ -11,6 +11,7 @@ import application.brent.com.rentbike.base.BaseModel;
 import application.brent.com.rentbike.netwrok.HttpNetwork;
 import application.brent.com.rentbike.netwrok.NetworkResponse;
 import application.brent.com.rentbike.netwrok.ResponseStatus;
+import application.brent.com.rentbike.service.CheckVersionService;
 import application.brent.com.rentbike.upgrade.VersionChecker;
 import application.brent.com.rentbike.util.BmpUtil;
 import application.brent.com.rentbike.util.CommonUtil;
@@ -120,7 +121,7 @@ public class SplashModel extends BaseModel {
 									Log.e(TAG, "response doesn't have a valid token field.");
 								}
 							}
-						} else if(jsonResponse.getInt("errno") == 101101008){ // android软件版本不匹配,需升级
+						} else if(jsonResponse.getInt("errno") == CheckVersionService.RESULT_FORCE_UPDATE){ // android软件版本不匹配,需升级
 							// 保存升级记录的相关信息, 强制升级
 							JSONObject result = jsonResponse.getJSONObject("data");
 							// The upgrade errno leaves rs status unset; true marks the saved
