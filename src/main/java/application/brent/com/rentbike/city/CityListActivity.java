@@ -256,8 +256,7 @@ public class CityListActivity extends BaseActivity {
                 List<City> cities = getIntent().getParcelableArrayListExtra("cityList");
                 if (cities != null && cities.size() > 0) {
                     cityList = cities;
-                    Collections.sort(cityList, new PinyinComparator() {
-                    });
+                    Collections.sort(cityList, new PinyinComparator());
                     itemBeanAdapter.updateList(cityList);
                 }
                 break;

@@ -14,8 +14,7 @@ public class GetAreaListRequest extends BaseRequest {
     @Override
     public List<NameValuePair> toNameValuePairs() {
         // Adds no parameters of its own and sends only what the base request supplies.
-        List<NameValuePair> parameters = super.toNameValuePairs();
-        return parameters;
+        return super.toNameValuePairs();
     }
 
 }

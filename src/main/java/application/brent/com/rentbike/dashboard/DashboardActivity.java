@@ -485,8 +485,7 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
         // FOLLOWING mode keeps the map centered on the location set just above.
         baiduMap.setMyLocationConfigeration(
                 new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null));
-        MapStatusUpdate mapStatusUpdate = null;
-        mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                 location.getLongitude()), 17.0f);
         // Zoom 17 sits inside the 15..19 range allowed in initMap.
         baiduMap.animateMapStatus(mapStatusUpdate);

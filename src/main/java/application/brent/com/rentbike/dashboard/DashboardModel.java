@@ -63,7 +63,6 @@ public class DashboardModel extends BaseModel {
      */
     private void sendGetCurrentAreaRequest(ResponseStatus responseStatus) {
         try {
-            DashboardActivity activity = (DashboardActivity) getActivity();
             Location location = DashboardActivity.getLastKnownLocation();
             // With no last known location, nothing is sent and the status is left as constructed,
             // not set to Error.

@@ -183,7 +183,7 @@ public class RentHistoryActivity extends BaseActivity implements SwipeRefreshLay
 			rentHistoryHolder.returnSite.setText(getString(R.string.return_site) + item.getReturnSite());
 			// show charge in unit of yuan, keep 0 decimal places
 			if (!TextUtils.isEmpty(item.getCharge())) {
-				Float chargeNum = Float.parseFloat(item.getCharge());
+				float chargeNum = Float.parseFloat(item.getCharge());
 				rentHistoryHolder.charge.setText(getString(R.string.charge) + (int) (chargeNum / 100)
 						+ getString(R.string.yuan));
 			} else {

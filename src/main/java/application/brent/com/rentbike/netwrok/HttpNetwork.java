@@ -331,15 +331,11 @@ public class HttpNetwork {
 	}
 
 	public HttpGet newHttpGet(String url) {
-		HttpGet get = new HttpGet(url);
-
-		return get;
+		return new HttpGet(url);
 	}
 
 	public HttpPost newHttpPost(String url) {
-		HttpPost post = new HttpPost(url);
-
-		return post;
+		return new HttpPost(url);
 	}
 	
 	/**

@@ -15,7 +15,6 @@ public class CheckVersionRequest extends BaseRequest {
 
 	@Override
 	public List<NameValuePair> toNameValuePairs() {
-		List<NameValuePair> paramsList = super.toNameValuePairs();
-		return paramsList;
+		return super.toNameValuePairs();
 	}
 }

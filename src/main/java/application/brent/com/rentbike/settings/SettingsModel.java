@@ -12,7 +12,6 @@ public class SettingsModel extends BaseModel {
 
 	@Override
 	protected ResponseStatus doInBackground(String action) {
-		ResponseStatus responseStatus = new ResponseStatus();
-		return responseStatus;
+		return new ResponseStatus();
 	}
 }

@@ -15,7 +15,6 @@ public class GetSplashAdsInfoRequest {
 	 * Always returns an empty list, so the request posts no form fields.
 	 */
 	public List<NameValuePair> toNameValuePairs() {
-		List<NameValuePair> data = new ArrayList<NameValuePair>();
-		return data;
+		return new ArrayList<NameValuePair>();
 	}
 }
