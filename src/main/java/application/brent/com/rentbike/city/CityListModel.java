@@ -120,14 +120,14 @@ public class CityListModel extends BaseModel<CityListActivity> {
      */
     private void parseCities(JSONArray area_array) {
         Log.i(TAG, "Cities number = " + area_array.length());
-        ArrayList<City> city = new ArrayList<City>();
+        ArrayList<City> cities = new ArrayList<City>();
         try {
             for (int i = 0; i < area_array.length(); i++) {
                 City area = new City();
                 area.fromJSonPacket(area_array.getJSONObject(i));
-                city.add(area);
+                cities.add(area);
             }
-            getIntent().putParcelableArrayListExtra("cityList", city);
+            getIntent().putParcelableArrayListExtra("cityList", cities);
         } catch (JSONException e) {
             e.printStackTrace();
         }

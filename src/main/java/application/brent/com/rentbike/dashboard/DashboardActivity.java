@@ -416,7 +416,7 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
             } else {
                 // The starting bound of 1e9 metres is replaced by any real distance. On equal
                 // distances the earlier site in the list wins.
-                double longDistance = 1000000000;
+                double shortestDistance = 1000000000;
                 BikeSite nearestSite = bikeSiteList.get(0);
                 for (BikeSite site : bikeSiteList) {
                     double latitude = site.getLatitude();
@@ -424,8 +424,8 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
                     LatLng latLng = new LatLng(latitude,longitude);
                     LatLng currentLatLng = new LatLng(lastKnownLocation.getLatitude(),lastKnownLocation.getLongitude());
                     double distance = DistanceUtil.getDistance(latLng, currentLatLng);
-                    if (distance < longDistance) {
-                        longDistance = distance;
+                    if (distance < shortestDistance) {
+                        shortestDistance = distance;
                         nearestSite = site;
                     }
                 }
@@ -581,12 +581,12 @@ public class DashboardActivity extends BaseActivity implements BaiduMap.OnMarker
     }
 
     @Override
-    public void updateConnectivityStatus(final boolean isNetworkAvailable, final boolean isWifiAvailable) {
+    public void updateConnectivityStatus(final boolean hasConnectivity, final boolean isFailover) {
         // The view update is posted to the main thread whichever thread reports the change.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateViewNetworkStatus(isNetworkAvailable || isWifiAvailable);
+                updateViewNetworkStatus(hasConnectivity || isFailover);
             }
         });
     }

@@ -213,12 +213,12 @@ public class DashboardModel extends BaseModel {
 
                 // 如果出现网络数据获取错误，就去本地保存的数据里面查找并解析
                 if (responseStatus.getStatus() == ResponseStatus.Status.Error) {
-                    String bikeSite = FileHelper.loadSites(String.valueOf(areaId));
-                    if (!TextUtils.isEmpty(bikeSite)) {
+                    String cachedSites = FileHelper.loadSites(String.valueOf(areaId));
+                    if (!TextUtils.isEmpty(cachedSites)) {
                         // Any error message already set stays on the status even though it becomes
                         // OK here.
                         responseStatus.setStatus(ResponseStatus.Status.OK); // 从服务器失败，但从本地读取成功了，就设定该状态为OK
-                        JSONArray jsonArray = new JSONArray(bikeSite);
+                        JSONArray jsonArray = new JSONArray(cachedSites);
                         // isLocal true tells BikeSite the entries came from the local cache.
                         parseBikeSites(jsonArray, true);
                     }

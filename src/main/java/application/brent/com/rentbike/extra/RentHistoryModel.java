@@ -107,9 +107,9 @@ public class RentHistoryModel extends BaseModel {
 			hasValidData = false;
 		} else {
 			Document doc = Jsoup.parse(htmlResult);
-			Elements divs = doc.select("tbody");
-			if (divs != null && divs.size() > 0) {
-				Elements trs = divs.get(0).select("tr");
+			Elements tbodies = doc.select("tbody");
+			if (tbodies != null && tbodies.size() > 0) {
+				Elements trs = tbodies.get(0).select("tr");
 				for (int i = 0; i < trs.size(); i++) {
 					RentHistory item = new RentHistory();
 
@@ -169,8 +169,8 @@ public class RentHistoryModel extends BaseModel {
 			// set maximum pager offset.
 			if (maxPagerOffset == 0) {
 				Elements pagerOffsetDivs = doc.getElementsByClass("pagination");
-				Document divcontions = Jsoup.parse(pagerOffsetDivs.toString());
-				Elements elements = divcontions.getElementsByTag("a");
+				Document pagination = Jsoup.parse(pagerOffsetDivs.toString());
+				Elements elements = pagination.getElementsByTag("a");
 				if(elements != null && elements.size() > 0) {
 					String link = elements.get(elements.size() - 1).attr("href").trim();
 					if(!TextUtils.isEmpty(link)) {

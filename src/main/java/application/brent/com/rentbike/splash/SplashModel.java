@@ -224,7 +224,7 @@ public class SplashModel extends BaseModel {
     private String saveImageInLocal(String urlImage){
     	// Stays empty for an empty URL, a non-200 status, a null stream, no file path, or an
     	// IOException.
-    	String str = "";
+    	String savedPath = "";
     	if(!TextUtils.isEmpty(urlImage)){
         	try{
     		    // HttpGet throws IllegalArgumentException for a malformed URL; that is not an
@@ -245,7 +245,7 @@ public class SplashModel extends BaseModel {
     		            if(!TextUtils.isEmpty(filePath)){
     		            	// The path is chosen before saveBmpAsFile runs, so a non-empty return
     		            	// only shows that a path was available.
-    		            	str = filePath;
+    		            	savedPath = filePath;
         			        File file = new File(filePath);  
         			        BmpUtil.saveBmpAsFile(bitmap, file);  
     		            }
@@ -256,6 +256,6 @@ public class SplashModel extends BaseModel {
         	}
     	}
         
-        return str;
+        return savedPath;
     }
 }

@@ -177,10 +177,10 @@ public class FileHelper
 			{  
 				file.createNewFile();  
 			}  
-			FileOutputStream falOutputStream = new FileOutputStream(file);  
-			falOutputStream.write(body.getBytes());  
-			falOutputStream.flush();  
-			falOutputStream.close();  
+			FileOutputStream fileOutputStream = new FileOutputStream(file);  
+			fileOutputStream.write(body.getBytes());  
+			fileOutputStream.flush();  
+			fileOutputStream.close();  
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		}    

@@ -108,9 +108,9 @@ public class ImageViewLoader implements Runnable, Handler.Callback {
 					message.sendToTarget();
 				}
 
-				CookieStore mCookieStore = ((DefaultHttpClient) httpClient)
+				CookieStore cookieStore = ((DefaultHttpClient) httpClient)
 						.getCookieStore();
-				List<Cookie> cookies = mCookieStore.getCookies();
+				List<Cookie> cookies = cookieStore.getCookies();
 				for (int i = 0; i < cookies.size(); i++) {
 					// Only the first JSESSIONID cookie found is kept.
 					if ("JSESSIONID".equals(cookies.get(i).getName())) {
